@@ -1,0 +1,7 @@
+package com.talrino.notesapp.widget;
+
+/**
+ * Adds nothing; every callback comes from QuickNoteWidget unchanged.
+ */
+public class QuickNoteWidgetXLarge extends QuickNoteWidget {
+}

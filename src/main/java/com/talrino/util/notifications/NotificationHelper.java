@@ -1,0 +1,91 @@
+package com.talrino.util.notifications;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.a.y;
+
+import com.talrino.notesapp.NewQuickNote;
+import com.talrino.notesapp.QuickNoteList;
+import com.talrino.notesapp.R;
+
+/**
+ * Both show methods post under notification id 2, so showing one replaces the other.
+ */
+public class NotificationHelper {
+
+    public static void showQuickNoteNotification(Context context) {
+        final CharSequence from = context.getText(R.string.app_name);
+
+        long when = System.currentTimeMillis();
+        Notification notification = new Notification(R.drawable.ic_stat_notes_list, from, when);
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+
+        CharSequence contentTitle = context.getText(R.string.app_name);
+        CharSequence contentText = context.getText(R.string.click_to_open_quicknote);
+        Intent notificationIntent = new Intent(context, QuickNoteList.class);
+        // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with this request code before a
+        // new one is made.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, -1000, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        y.c mBuilder = new y.c(context, "M_CH_ID");
+        mBuilder.a(true)
+                .b(-1)
+                .a(System.currentTimeMillis())
+                .a(R.drawable.ic_launcher)
+                .d("Hearty365")
+                .c(Notification.PRIORITY_MAX)
+                .a(contentTitle)
+                .b(contentText)
+                .c("Info")
+                .a(contentIntent);
+
+        // Reusing id 2 updates the existing notification in place rather than adding a second one.
+        notificationManager.notify(2, mBuilder.a());
+    }
+
+    public static void cancelQuickNoteNotification(Context context) {
+        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNM.cancel(1);
+    }
+
+    public static void showNewNoteNotification(Context context) {
+        final CharSequence from = context.getText(R.string.app_name);
+
+        long when = System.currentTimeMillis();
+        Notification notification = new Notification(R.drawable.ic_stat_new_note, from, when);
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+
+        CharSequence contentTitle = context.getText(R.string.new_quicknote);
+        CharSequence contentText = context.getText(R.string.click_to_create_new);
+        Intent notificationIntent = new Intent(context, NewQuickNote.class);
+        // The request code differs from the quick-note one, and FLAG_CANCEL_CURRENT replaces any
+        // earlier intent with this code.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, -1001, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        y.c mBuilder = new y.c(context, "M_CH_ID");
+        mBuilder.a(true)
+                .b(-1)
+                .a(System.currentTimeMillis())
+                .a(R.drawable.ic_launcher)
+                .d("Hearty365")
+                .c(Notification.PRIORITY_MAX)
+                .a(contentTitle)
+                .b(contentText)
+                .c("Info")
+                .a(contentIntent);
+
+        notificationManager.notify(2, mBuilder.a());
+
+    }
+
+    public static void cancelNewNoteNotification(Context context) {
+        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Both show methods use id 2, so this removes whichever notification was shown last.
+        mNM.cancel(2);
+    }
+}
