@@ -15,7 +15,7 @@ import com.talrino.notesapp.util.BackupUtil;
 public abstract class BaseActivity extends Activity {
 
     /** widget shared preferences */
-    protected SharedPreferences prefs;
+    protected SharedPreferences preferences;
     /** Android SDK version number */
     protected int sdkVersion;
     
@@ -36,8 +36,8 @@ public abstract class BaseActivity extends Activity {
         // Only premium users accumulate actions. Other users never reach an automatic backup
         // through this counter.
         if (PremiumSettings.isPremium(getApplicationContext())) {
-            int count = prefs.getInt("actionCount", 0);
-            SharedPreferences.Editor editPrefs = prefs.edit();
+            int count = preferences.getInt("actionCount", 0);
+            SharedPreferences.Editor editPrefs = preferences.edit();
             editPrefs.putInt("actionCount", count + 1);
             editPrefs.commit();
         }
@@ -58,11 +58,11 @@ public abstract class BaseActivity extends Activity {
         }
         
         // With backups disabled, the method returns without finishing, even when force is set.
-        if (!prefs.getBoolean("enable_backup", true))
+        if (!preferences.getBoolean("enable_backup", true))
             return;
 
-        int count = prefs.getInt("actionCount", 0);
-        String freq = prefs.getString("backup_freq", "5").trim();
+        int count = preferences.getInt("actionCount", 0);
+        String freq = preferences.getString("backup_freq", "5").trim();
         int iFreq;
         try {
             // A non-numeric frequency falls back to 5.
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Activity {
         if (count % iFreq == 0) {
             // force is passed on here, and this branch does not call finish itself.
             BackupUtil.createAutomaticBackup(this, force, 
-                    prefs.getString("pref_notes_order", "Newest first"));
+                    preferences.getString("pref_notes_order", "Newest first"));
             return;
         }
         
@@ -90,9 +90,9 @@ public abstract class BaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // prefs is null until this line runs, so subclasses must call super.onCreate before
+        // preferences is null until this line runs, so subclasses must call super.onCreate before
         // reading it.
-        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
 }

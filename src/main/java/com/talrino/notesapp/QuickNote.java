@@ -35,7 +35,7 @@ import android.widget.ViewFlipper;
 
 import com.talrino.billing.BillingActivity;
 import com.talrino.billing.PremiumSettings;
-import com.talrino.notesapp.alarm.Alarm;
+import com.talrino.notesapp.alarm.AlarmSettings;
 import com.talrino.notesapp.alarm.ReminderActivity;
 import com.talrino.notesapp.alarm.AlarmRegistry;
 import com.talrino.notesapp.data.NoteDao;
@@ -141,7 +141,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	/** Tries to get the tag/title for the current note */
     private String getNoteTag(NoteDao db) {
 
-    	Cursor c = db.getTagCursor(noteId);
+    	Cursor c = db.queryTag(noteId);
 
 		// Returns "" when the note has no row. The column value itself may be null, which
 		// showTagDialog turns into "".
@@ -202,6 +202,14 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 		}
 
+		// A note that is not a widget (a new note, or one whose widget was removed) has nothing
+		// to redraw.
+		if (isWidget == 0) {
+
+			return;
+
+		}
+
 		// The widget is addressed by noteId, which is the appWidgetId passed to this screen.
 		RemoteViews views = NoteWidgetViews.buildViews(this, noteId, noteLayout, fontSize, textAlign, textColor, currentPage, replace);
 
@@ -220,7 +228,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 		this.incrementActionCount();
 
-		this.onNoteSaved(saveAll);
+		this.maybeBackup(saveAll);
 
 	}
 
@@ -662,7 +670,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 					db = new NoteDao(QuickNote.this);
 					db.open();
-					c = db.getNoteCursor(noteId);
+					c = db.queryNote(noteId);
 
 				}
 
@@ -876,12 +884,12 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 		} else {
 
 			// check to see if the alarm has been triggered or not
-			Alarm alarm = Alarm.fromString(alarmValue);
+			AlarmSettings alarm = AlarmSettings.fromString(alarmValue);
 			// Only an active alarm whose time is still in the future is shown. alarmValue is
 			// re-read on every resume, so changes made in ReminderActivity are picked up.
-			if (alarm.isActive() && alarm.getTime() > System.currentTimeMillis()) {
+			if (alarm.isActive() && alarm.getAlarmTime() > System.currentTimeMillis()) {
 
-				String formattedDate = NoteUtils.formatDateTime(alarm.getTime());
+				String formattedDate = NoteUtils.formatDateTime(alarm.getAlarmTime());
 
 				alarmLayout.setVisibility(View.VISIBLE);
 				alarmText.setText(formattedDate);
@@ -1070,8 +1078,8 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 								if (alarmValue != null) {
 
-									Alarm alarm = Alarm.fromString(alarmValue);
-									ReminderActivity.scheduleAlarm(QuickNote.this, alarm.getNoteId(), alarm.getNoteText());
+									AlarmSettings alarm = AlarmSettings.fromString(alarmValue);
+									ReminderActivity.scheduleAlarm(QuickNote.this, alarm);
 
 								}
 
@@ -1649,11 +1657,11 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 			// bring back the settings here
 			if (this.preferences.getBoolean("enable_notif", false)) {
 
-				NotificationHelper.showNotification(getApplicationContext());
+				NotificationHelper.showQuickNoteNotification(getApplicationContext());
 
 			} else {
 
-				NotificationHelper.hideNotification(getApplicationContext());
+				NotificationHelper.cancelQuickNoteNotification(getApplicationContext());
 
 			}
 
@@ -1663,7 +1671,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 			} else {
 
-				NotificationHelper.hideNewNoteNotification(getApplicationContext());
+				NotificationHelper.cancelNewNoteNotification(getApplicationContext());
 
 			}
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.talrino.common.model.NoteRecord;
+import com.talrino.data.model.NoteRecord;
 import com.talrino.notesapp.R;
 import com.talrino.notesapp.data.NoteDao;
 import com.talrino.util.backup.BackupFiles;

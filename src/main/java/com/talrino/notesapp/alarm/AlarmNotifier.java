@@ -1,0 +1,56 @@
+package com.talrino.notesapp.alarm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talrino.notesapp.QuickNote;
+import com.talrino.notesapp.R;
+import com.talrino.notesapp.util.NoteUtils;
+
+/**
+ * Posts the notification of a reminder under the alarm's notification id.
+ */
+public class AlarmNotifier {
+
+	/**
+	 * Shows the reminder. Before it fires a sticky reminder stays as an ongoing notification;
+	 * once fired it plays the sound and vibration that were set.
+	 */
+	public static void showAlarmNotification(Context context, AlarmSettings alarm, boolean fired) {
+		Intent intent = new Intent(context, QuickNote.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, alarm.getNoteId());
+		intent.putExtra("EXTRA_NOTE_LAYOUT", alarm.getNoteLayout());
+		intent.putExtra("EXTRA_FONT_SIZE", alarm.getFontSize());
+		intent.putExtra("EXTRA_TEXT_ALIGN", alarm.getTextAlign());
+		PendingIntent contentIntent = PendingIntent.getActivity(context, alarm.getNoteId(), intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		int defaults = 0;
+		if (fired && alarm.isSound()) defaults |= Notification.DEFAULT_SOUND;
+		if (fired && alarm.isVibrate()) defaults |= Notification.DEFAULT_VIBRATE;
+
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_stat_notes_list)
+				.setContentTitle(context.getText(R.string.reminder) + ": " + NoteUtils.formatDateTime(alarm.getAlarmTime()))
+				.setContentText(alarm.getNoteText())
+				.setWhen(alarm.getAlarmTime())
+				.setDefaults(defaults)
+				.setOngoing(alarm.isSticky() && !fired)
+				.setAutoCancel(fired)
+				.setContentIntent(contentIntent);
+
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(alarm.getNotificationId(), builder.getNotification());
+	}
+
+	public static void cancelNotification(Context context, int notificationId) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(notificationId);
+	}
+
+}
