@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity {
      * Performs automatic backup if the setting is enabled.
      * 
      * @param force if this parameter is <code>TRUE</code>, the activity is finished
-     * when no backup is started, unless automatic backups are disabled
+     * when no backup is started, and by the backup when one is started
      */
     protected void maybeBackup(boolean force) {
         // Non-premium users get no backup. With force set, the activity finishes here.
@@ -57,9 +57,12 @@ public abstract class BaseActivity extends Activity {
             return;
         }
         
-        // With backups disabled, the method returns without finishing, even when force is set.
-        if (!preferences.getBoolean("enable_backup", true))
+        // With backups disabled, no backup is made. With force set, the activity finishes here.
+        if (!preferences.getBoolean("enable_backup", true)) {
+            if (force)
+                finish();
             return;
+        }
 
         int count = preferences.getInt("actionCount", 0);
         String freq = preferences.getString("backup_freq", "5").trim();

@@ -484,6 +484,9 @@ public abstract class WidgetConfigActivity extends Activity implements View.OnCl
             if (proRow1 != null)
                 proRow1.setVisibility(View.GONE);
             
+            if (proRow2 != null)
+                proRow2.setVisibility(View.GONE);
+            
             if (proRow3 != null)
                 proRow3.setVisibility(View.GONE);
             
