@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.talrino.notesapp.QuickNote;
 import com.talrino.notesapp.R;
 import com.talrino.notesapp.util.NoteUtils;
+import com.talrino.util.notifications.NotificationHelper;
 
 /**
  * Posts the notification of a reminder under the alarm's notification id.
@@ -34,7 +35,8 @@ public class AlarmNotifier {
 		if (fired && alarm.isSound()) defaults |= Notification.DEFAULT_SOUND;
 		if (fired && alarm.isVibrate()) defaults |= Notification.DEFAULT_VIBRATE;
 
-		Notification.Builder builder = new Notification.Builder(context)
+		NotificationHelper.createChannel(context);
+		Notification.Builder builder = new Notification.Builder(context, "M_CH_ID")
 				.setSmallIcon(R.drawable.ic_stat_notes_list)
 				.setContentTitle(context.getText(R.string.reminder) + ": " + NoteUtils.formatDateTime(alarm.getAlarmTime()))
 				.setContentText(alarm.getNoteText())
@@ -45,7 +47,7 @@ public class AlarmNotifier {
 				.setContentIntent(contentIntent);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(alarm.getNotificationId(), builder.getNotification());
+		manager.notify(alarm.getNotificationId(), builder.build());
 	}
 
 	public static void cancelNotification(Context context, int notificationId) {

@@ -154,8 +154,9 @@ public class AlarmSettings {
 		settings.setNotificationId(Integer.parseInt(strArray[5]));
 		settings.setActive(Boolean.parseBoolean(strArray[6]));
 		settings.setVibrate(Boolean.parseBoolean(strArray[7]));
-		// The note text must not contain the separator, or the fields after it shift.
-		settings.setNoteText(strArray[8]);
+		// The note text must not contain the separator, or the fields after it shift. The word
+		// toString writes for an empty text reads back as empty.
+		settings.setNoteText(strArray[8].equals("TalriNo") ? "" : strArray[8]);
 		settings.setNoteLayout(Integer.parseInt(strArray[9]));
 		settings.setFontSize(Integer.parseInt(strArray[10]));
 		settings.setFontColor(Integer.parseInt(strArray[11]));
@@ -167,8 +168,8 @@ public class AlarmSettings {
 	@Override
 	public String toString()
 	{
-		// An empty noteText is written as "TalriNo", so it reads back as that word rather than as
-		// empty. A null noteText throws NullPointerException.
+		// An empty noteText is written as "TalriNo", which fromString reads back as empty. A null
+		// noteText throws NullPointerException.
 		String ret = noteId + "@#@#@SEP@#@#@" +
 				repeatMode + "@#@#@SEP@#@#@" +
 				alarmTime + "@#@#@SEP@#@#@" +

@@ -351,7 +351,7 @@ public class ReminderActivity extends Activity
         if (prefs != null)
         {
         	// show/cancel quick note notification
-            if (prefs.getBoolean("enable_notif_new", false))
+            if (prefs.getBoolean("enable_notif", false))
             {
             	NotificationHelper.showQuickNoteNotification(getApplicationContext());
             }

@@ -1,6 +1,7 @@
 package com.talrino.util.notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -12,9 +13,20 @@ import com.talrino.notesapp.QuickNoteList;
 import com.talrino.notesapp.R;
 
 /**
- * Both show methods post under notification id 2, so showing one replaces the other.
+ * The quick-note notification is posted under id 1 and the new-note one under id 2, both on the
+ * channel M_CH_ID.
  */
 public class NotificationHelper {
+
+    /**
+     * Creates the channel M_CH_ID that the app's notifications are posted on. From Android 8 a
+     * notification on a channel that does not exist is not shown.
+     */
+    public static void createChannel(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("M_CH_ID", context.getText(R.string.app_name),
+                NotificationManager.IMPORTANCE_DEFAULT));
+    }
 
     public static void showQuickNoteNotification(Context context) {
         final CharSequence from = context.getText(R.string.app_name);
@@ -43,8 +55,9 @@ public class NotificationHelper {
                 .c("Info")
                 .a(contentIntent);
 
-        // Reusing id 2 updates the existing notification in place rather than adding a second one.
-        notificationManager.notify(2, mBuilder.a());
+        // Reusing id 1 updates the existing notification in place rather than adding a second one.
+        createChannel(context);
+        notificationManager.notify(1, mBuilder.a());
     }
 
     public static void cancelQuickNoteNotification(Context context) {
@@ -79,13 +92,13 @@ public class NotificationHelper {
                 .c("Info")
                 .a(contentIntent);
 
+        createChannel(context);
         notificationManager.notify(2, mBuilder.a());
 
     }
 
     public static void cancelNewNoteNotification(Context context) {
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Both show methods use id 2, so this removes whichever notification was shown last.
         mNM.cancel(2);
     }
 }
