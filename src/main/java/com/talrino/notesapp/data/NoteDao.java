@@ -170,7 +170,6 @@ public class NoteDao {
 		// Doubles single quotes so a quote in the search text stays inside the quoted LIKE
 		// pattern, e.g. it's becomes it''s.
 		processed_search_string = processed_search_string.replaceAll("'", "''");
-		processed_search_string = processed_search_string.replaceAll("\"", "\"\"");
 		// Trimming happens after the quote doubling, so leading and trailing spaces are never
 		// matched. An empty search gives '%%', which matches every note whose tag or text is not
 		// null.

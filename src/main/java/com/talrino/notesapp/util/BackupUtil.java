@@ -187,10 +187,10 @@ public class BackupUtil {
 						creationTimeTs = Long.parseLong(lineArray[11]);
 						lastUpdateTs = Long.parseLong(lineArray[12]);						
 					} else {
-						creationTimeTs = NoteUtils.parseDateTime(lastUpdate);
-						lastUpdateTs = NoteUtils.parseDateTime(creationTime);						
+						creationTimeTs = NoteUtils.parseDateTime(creationTime);
+						lastUpdateTs = NoteUtils.parseDateTime(lastUpdate);						
 					}					
-					dao.insertNote(widgetId, note, noteColor, fontSize,	fontColor, creationTime, lastUpdate, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
+					dao.insertNote(widgetId, note, noteColor, fontSize,	fontColor, lastUpdate, creationTime, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
 				}
 				return null;
 			}
@@ -253,7 +253,7 @@ public class BackupUtil {
 						int currentPage = cursor.getInt(cursor.getColumnIndex("current_page"));
 						String noteTag = cursor.getString(cursor.getColumnIndex("note_tag"));
 						long creationTimeTs = cursor.getLong(cursor.getColumnIndex("creation_time_ts"));
-						long lastUpdateTs = cursor.getLong(cursor.getColumnIndex("creation_time_ts"));
+						long lastUpdateTs = cursor.getLong(cursor.getColumnIndex("last_update_ts"));
 						// Field order: 0 widget id, 1 note, 2 note color, 3 font size, 4 font
 						// color, 5 creation time, 6 last update, 7 widget flag, 8 alignment, 9
 						// page, 10 tag, 11 and 12 timestamps.
@@ -370,8 +370,8 @@ public class BackupUtil {
 				note.creationTimeTs = Long.parseLong(lineArray[11]);
 				note.lastUpdateTs = Long.parseLong(lineArray[12]);			
 			} else {
-				note.creationTimeTs = NoteUtils.parseDateTime(note.lastUpdate);
-				note.lastUpdateTs = NoteUtils.parseDateTime(note.creationTime);
+				note.creationTimeTs = NoteUtils.parseDateTime(note.creationTime);
+				note.lastUpdateTs = NoteUtils.parseDateTime(note.lastUpdate);
 			}
 			
 			notes.add(note);
