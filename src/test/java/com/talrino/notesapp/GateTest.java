@@ -61,6 +61,10 @@ public class GateTest extends AppTestCase {
         assertTrue(locked.isFinishing());
 
         ShadowAlertDialog.reset();
+        start(QuickNoteList.class, new Intent(app, QuickNoteList.class));
+        assertEquals(app.getString(R.string.enter_pin),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.reset();
         Intent fromList = tapWidget(addWidget()).putExtra("EXTRA_EDIT_FROM_LIST", true);
         start(QuickNote.class, fromList);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
