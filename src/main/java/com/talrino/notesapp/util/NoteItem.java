@@ -13,7 +13,6 @@ public class NoteItem {
 	private int backgroundIndex;
 	private int textAlign;
 	private String alarmText;
-	private int widgetId;
 	private boolean isWidget;
 
 	public NoteItem(String title, String middleText, String fullText, String bottomText, String detailText,
@@ -26,7 +25,6 @@ public class NoteItem {
 		this.backgroundIndex = backgroundIndex;
 		this.textAlign = textAlign;
 		this.alarmText = alarmText;
-		this.widgetId = widgetId;
 		this.isWidget = isWidget;
 	}
 
