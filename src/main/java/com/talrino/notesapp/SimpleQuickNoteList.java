@@ -38,7 +38,8 @@ public class SimpleQuickNoteList extends NoteListActivity
     private boolean showCreationTime;
     /**
      * Read from PREF_IS_PRE_VC_16, which defaults to true. While set, each load derives the
-     * numeric timestamps from the text times. onPostExecute clears it after a completed load.
+     * numeric timestamps from the text times. onPostExecute clears it and the preference after a
+     * completed load, so the conversion runs once.
      */
     private boolean isPreVersion16;
     /** indicates if the widgets have to be updated while the notes are loaded */
@@ -153,6 +154,7 @@ public class SimpleQuickNoteList extends NoteListActivity
                 // cleared only after every row was written back, and an interrupted load repeats
                 // the conversion next time.
                 if (isPreVersion16) {
+                    isPreVersion16 = false;
                     SharedPreferences.Editor editPrefs = prefs.edit();
                     editPrefs.putBoolean("PREF_IS_PRE_VC_16", false);
                     editPrefs.commit();

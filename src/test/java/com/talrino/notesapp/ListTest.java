@@ -97,6 +97,41 @@ public class ListTest extends AppTestCase {
     }
 
     @Test
+    public void aRecycledRowShowsTheWidgetBadgeOfItsOwnNote() {
+        ListView list = start(QuickNoteList.class, new Intent(app, QuickNoteList.class)).get().getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_is_widget).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_is_widget).getVisibility());
+    }
+
+    private long createdAt(NoteDao dao, String text) {
+        Cursor c = dao.searchNotes("Newest first", text);
+        c.moveToFirst();
+        long created = c.getLong(c.getColumnIndex("creation_time_ts"));
+        c.close();
+        return created;
+    }
+
+    @Test
+    public void aFreshInstallConvertsTheTextTimesOnlyOnTheFirstLoad() {
+        prefs().edit().remove("PREF_IS_PRE_VC_16").commit();
+        ActivityController<QuickNoteList> controller = start(QuickNoteList.class, new Intent(app, QuickNoteList.class));
+        NoteDao dao = new NoteDao(app).open();
+        assertTrue(createdAt(dao, "third") != 2000);
+
+        // a note saved later in the same minute keeps its exact time on the next load
+        String minute = NoteUtils.formatMediumDateTime(System.currentTimeMillis());
+        long saved = NoteUtils.parseDateTime(minute) + 12345;
+        dao.insertNote(4, "later", 0, 0, Color.BLACK, minute, minute, 0, 0, 1, "delta", saved, saved);
+        prefs().edit().putString("pref_notes_order", "Oldest first").commit();
+        controller.pause().resume();
+        idle();
+        assertEquals(saved, createdAt(dao, "later"));
+        dao.close();
+    }
+
+    @Test
     public void aTapOpensTheNoteInTheEditorAndTheListReloadsOnReturn() {
         QuickNoteList screen = start(QuickNoteList.class, new Intent(app, QuickNoteList.class)).get();
         ListView list = screen.getListView();

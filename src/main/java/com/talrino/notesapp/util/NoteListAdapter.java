@@ -82,6 +82,8 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
         
         if (!item.isWidget()) {
         	holder.widgetBadge.setVisibility(View.INVISIBLE);
+        } else {
+        	holder.widgetBadge.setVisibility(View.VISIBLE);
         }
         
         // A null alarm text hides the whole alarm layout with GONE, so it takes no space in the
