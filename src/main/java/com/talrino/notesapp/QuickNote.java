@@ -1621,12 +1621,13 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 			if (pages.size() >= currentPage) {
 
-				// The editor text is stored first so currentPageText returns what is on screen.
+				// The editor text is stored in its page. pages stays empty until the first save, so
+				// the text on screen is what is sent.
 				pages.set(currentPage - 1, noteEditor.getText().toString());
 
 			}
 
-			ShareUtils.saveInEvernote(this, noteTag, currentPageText());
+			ShareUtils.saveInEvernote(this, noteTag, noteEditor.getText().toString());
 
 			return true;
 

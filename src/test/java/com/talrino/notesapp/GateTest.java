@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -108,11 +110,21 @@ public class GateTest extends AppTestCase {
     }
 
     @Test
-    public void evernoteWithoutTheAppTellsTheUser() {
+    public void evernoteTellsTheUserWithoutTheAppAndGetsTheTextOnScreenWithIt() {
         PremiumSettings.setPremiumForTest(true);
         QuickNote editor = start(QuickNote.class, tapWidget(addWidget())).get();
         shadowOf(editor).clickMenuItem(R.id.save_in_evernote);
         assertEquals(app.getString(R.string.evernote_not_installed),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Intent evernote = new Intent("com.evernote.action.CREATE_NEW_NOTE");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.evernote";
+        info.activityInfo.name = "NewNote";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(evernote, info);
+        ((EditText) editor.findViewById(R.id.edit_note)).setText("Fresh idea");
+        shadowOf(editor).clickMenuItem(R.id.save_in_evernote);
+        assertEquals("Fresh idea", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 }
