@@ -1076,10 +1076,18 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 								editor.commit();
 
-								if (alarmValue != null) {
+								// the kept reminder is scheduled again; without an active one the
+								// discarded reminder's alarm and notification are cancelled
+								AlarmSettings kept = (savedAlarm == null) ? null : AlarmSettings.fromString(savedAlarm);
+
+								if (kept != null && kept.isActive()) {
+
+									ReminderActivity.scheduleAlarm(QuickNote.this, kept);
+
+								} else if (alarmValue != null) {
 
 									AlarmSettings alarm = AlarmSettings.fromString(alarmValue);
-									ReminderActivity.scheduleAlarm(QuickNote.this, alarm);
+									ReminderActivity.cancelAlarm(QuickNote.this, alarm.getNotificationId(), alarm.getNoteId());
 
 								}
 

@@ -6,9 +6,11 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.talrino.notesapp.QuickNote;
 import com.talrino.notesapp.R;
+import com.talrino.notesapp.data.NoteDao;
 import com.talrino.notesapp.util.NoteUtils;
 import com.talrino.util.notifications.NotificationHelper;
 
@@ -22,12 +24,24 @@ public class AlarmNotifier {
 	 * once fired it plays the sound and vibration that were set.
 	 */
 	public static void showAlarmNotification(Context context, AlarmSettings alarm, boolean fired) {
+		// the editor opens with the note's stored size and alignment, as from the list or widget
+		int fontSize = alarm.getFontSize();
+		int textAlign = alarm.getTextAlign();
+		NoteDao dao = new NoteDao(context).open();
+		Cursor note = dao.queryNote(alarm.getNoteId());
+		if (note.moveToFirst()) {
+			fontSize = note.getInt(note.getColumnIndex("font_size"));
+			textAlign = note.getInt(note.getColumnIndex("text_align"));
+		}
+		note.close();
+		dao.close();
+
 		Intent intent = new Intent(context, QuickNote.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, alarm.getNoteId());
 		intent.putExtra("EXTRA_NOTE_LAYOUT", alarm.getNoteLayout());
-		intent.putExtra("EXTRA_FONT_SIZE", alarm.getFontSize());
-		intent.putExtra("EXTRA_TEXT_ALIGN", alarm.getTextAlign());
+		intent.putExtra("EXTRA_FONT_SIZE", fontSize);
+		intent.putExtra("EXTRA_TEXT_ALIGN", textAlign);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, alarm.getNoteId(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -25,6 +26,7 @@ import com.talrino.notesapp.NewQuickNote;
 import com.talrino.notesapp.QuickNote;
 import com.talrino.notesapp.QuickNoteList;
 import com.talrino.notesapp.R;
+import com.talrino.notesapp.data.NoteDao;
 import com.talrino.notesapp.util.NoteUtils;
 
 import org.junit.Test;
@@ -75,29 +77,42 @@ public class ReminderTest extends AppTestCase {
         return alarm;
     }
 
+    /**
+     * Opens the reminder screen from the editor, turns it on, picks 10:07 in two days on the date
+     * slider and returns the screen; the time is taken as 10:05, the five-minute step below.
+     */
+    private ReminderActivity chooseInTwoDays(QuickNote editor) {
+        shadowOf(editor).clickMenuItem(R.id.alarm);
+        ReminderActivity reminder = start(ReminderActivity.class, shadowOf(app).getNextStartedActivity()).get();
+        reminder.findViewById(R.id.tb_active).performClick();
+        reminder.findViewById(R.id.img_calendar).performClick();
+        View slider = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        Calendar chosen = inTwoDays();
+        find(slider, DatePicker.class).updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
+        find(slider, TimePicker.class).setHour(10);
+        find(slider, TimePicker.class).setMinute(7);
+        press(BUTTON_POSITIVE);
+        return reminder;
+    }
+
+    private static Calendar inTwoDays() {
+        Calendar chosen = Calendar.getInstance();
+        chosen.add(Calendar.DAY_OF_MONTH, 2);
+        chosen.set(Calendar.HOUR_OF_DAY, 10);
+        chosen.set(Calendar.MINUTE, 5);
+        chosen.set(Calendar.SECOND, 0);
+        chosen.set(Calendar.MILLISECOND, 0);
+        return chosen;
+    }
+
     @Test
     public void acceptSchedulesTheChosenTimeAndTheEditorShowsIt() {
         int widgetId = addWidget();
         ActivityController<QuickNote> editor = start(QuickNote.class, tapWidget(widgetId));
         ((TextView) editor.get().findViewById(R.id.edit_note)).setText("call mom");
-        shadowOf(editor.get()).clickMenuItem(R.id.alarm);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        ReminderActivity reminder = start(ReminderActivity.class, open).get();
-
-        reminder.findViewById(R.id.tb_active).performClick();
+        ReminderActivity reminder = chooseInTwoDays(editor.get());
         reminder.findViewById(R.id.tb_sound).performClick();
-        reminder.findViewById(R.id.img_calendar).performClick();
-        View slider = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        Calendar chosen = Calendar.getInstance();
-        chosen.add(Calendar.DAY_OF_MONTH, 2);
-        find(slider, DatePicker.class).updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
-        find(slider, TimePicker.class).setHour(10);
-        find(slider, TimePicker.class).setMinute(7);
-        press(BUTTON_POSITIVE);
-        chosen.set(Calendar.HOUR_OF_DAY, 10);
-        chosen.set(Calendar.MINUTE, 5);
-        chosen.set(Calendar.SECOND, 0);
-        chosen.set(Calendar.MILLISECOND, 0);
+        Calendar chosen = inTwoDays();
 
         shadowOf(reminder).clickMenuItem(R.id.accept);
         assertTrue(reminder.isFinishing());
@@ -136,6 +151,30 @@ public class ReminderTest extends AppTestCase {
     }
 
     @Test
+    public void discardingANewReminderInTheEditorCancelsItAndKeepsAnEarlierOne() {
+        int widgetId = addWidget();
+        ActivityController<QuickNote> editor = start(QuickNote.class, tapWidget(widgetId));
+        shadowOf(chooseInTwoDays(editor.get())).clickMenuItem(R.id.accept);
+        editor.pause().resume();
+        editor.get().onBackPressed();
+        press(BUTTON_POSITIVE);
+        assertTrue(editor.get().isFinishing());
+        assertNull(prefs().getString(NoteUtils.getAlarmKey(widgetId), null));
+        assertNull(alarms().getNextScheduledAlarm());
+
+        long kept = System.currentTimeMillis() + 3600000;
+        storeAlarm(widgetId, kept, true);
+        editor = start(QuickNote.class, tapWidget(widgetId));
+        shadowOf(chooseInTwoDays(editor.get())).clickMenuItem(R.id.accept);
+        editor.pause().resume();
+        editor.get().onBackPressed();
+        press(BUTTON_POSITIVE);
+        assertEquals(kept, AlarmSettings.fromString(prefs().getString(NoteUtils.getAlarmKey(widgetId), null)).getAlarmTime());
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(kept, alarms().getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void editorHidesAPastReminder() {
         int widgetId = addWidget();
         storeAlarm(widgetId, System.currentTimeMillis() - 60000, true);
@@ -160,6 +199,29 @@ public class ReminderTest extends AppTestCase {
         notifications().cancelAll();
         new AlarmReceiver().onReceive(app, fired);
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void tappingAFiredReminderOpensTheNoteWithItsStoredAlignmentAndSize() {
+        int widgetId = addWidget();
+        NoteDao dao = new NoteDao(app).open();
+        dao.saveNote(widgetId, "call back", 3, 1, 0, 1, 2, 1);
+        dao.close();
+        AlarmSettings alarm = storeAlarm(widgetId, System.currentTimeMillis() + 3600000, true);
+        ReminderActivity.scheduleAlarm(app, alarm);
+        new AlarmReceiver().onReceive(app, shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent());
+        Intent tap = shadowOf(posted(alarm.getNotificationId()).contentIntent).getSavedIntent();
+        assertEquals(2, tap.getIntExtra("EXTRA_TEXT_ALIGN", 0));
+        assertEquals(1, tap.getIntExtra("EXTRA_FONT_SIZE", 0));
+
+        QuickNote editor = start(QuickNote.class, tap).get();
+        shadowOf(editor).clickMenuItem(R.id.accept);
+        dao.open();
+        Cursor row = dao.queryNote(widgetId);
+        row.moveToFirst();
+        assertEquals(2, row.getInt(row.getColumnIndex("text_align")));
+        row.close();
+        dao.close();
     }
 
     @Test
