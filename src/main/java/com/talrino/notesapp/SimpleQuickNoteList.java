@@ -125,9 +125,10 @@ public class SimpleQuickNoteList extends NoteListActivity
                             NoteItem noteItem = createNoteItem(record, index);
                             items.add(noteItem);
                             // loadNotes is called with false from onCreate and onResume, so
-                            // neither refreshes widgets here. When true, every row pushes its
-                            // widget from the background thread.
-                            if (updateWidgets) {
+                            // neither refreshes widgets here. When true, every row of a widget
+                            // note pushes its widget from the background thread; other notes
+                            // have no widget to redraw.
+                            if (updateWidgets && record.isWidget == 1) {
                                 // updates the widget
                                 updateWidget(record, record.note);
                             }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talrino.notesapp.alarm.AlarmSettings;
@@ -94,6 +95,22 @@ public class ListTest extends AppTestCase {
         idle();
         list = controller.get().getListView();
         assertEquals(LONG.substring(0, 150) + '\u2026', text(list.getAdapter().getView(1, null, list), R.id.text_middle));
+    }
+
+    @Test
+    public void searchListsTheMatchingNotesAndAnEmptySearchListsAllAgain() {
+        QuickNoteList screen = start(QuickNoteList.class, new Intent(app, QuickNoteList.class)).get();
+        SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("r", true);
+        idle();
+        assertEquals("[Alpha, gamma]", titles(screen.getListView()).toString());
+        ListView list = screen.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(3, shadowOf(screen).getNextStartedActivityForResult().intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+        search.setQuery("", false);
+        idle();
+        assertEquals("[Alpha, beta, gamma]", titles(screen.getListView()).toString());
     }
 
     @Test

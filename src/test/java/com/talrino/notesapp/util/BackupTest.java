@@ -19,6 +19,7 @@ import com.talrino.notesapp.AppTestCase;
 import com.talrino.notesapp.AutomaticBackupList;
 import com.talrino.notesapp.Preferences;
 import com.talrino.notesapp.QuickNote;
+import com.talrino.notesapp.QuickNoteList;
 import com.talrino.notesapp.R;
 import com.talrino.notesapp.data.NoteDao;
 
@@ -78,18 +79,21 @@ public class BackupTest extends AppTestCase {
     }
 
     @Test
-    public void restoreFromTheBackupListBringsBackEveryField() {
+    public void restoreFromTheNoteListBringsBackEveryFieldToTheListAndTheWidgets() {
+        prefs().edit().putBoolean("PREF_IS_PRE_VC_16", false).commit();
+        int widgetId = addWidget();
         NoteDao dao = new NoteDao(app).open();
-        dao.insertNote(4, "two\nlines; and" + SEP + "page", 7, 2, -65536, "upd a", "cre a", 1, 2, 2, "t;ag", 1000, 9000);
+        dao.insertNote(widgetId, "two\nlines; and" + SEP + "page", 7, 2, -65536, "upd a", "cre a", 1, 2, 2, "t;ag", 1000, 9000);
         dao.insertNote(8, "plain", 0, 0, -16777216, "upd b", "cre b", 0, 0, 1, "", 2000, 3000);
         List<String> before = rows(dao);
-        Activity settings = start(Preferences.class, new Intent(app, Preferences.class)).get();
-        BackupUtil.createAutomaticBackup(settings, false, "Newest first");
+        QuickNoteList notes = start(QuickNoteList.class, new Intent(app, QuickNoteList.class)).get();
+        BackupUtil.createAutomaticBackup(notes, false, "Newest first");
         idle();
         dao.deleteAll();
         dao.saveNote(99, "other", 0, 0, 0, 1, 0, 1);
 
-        Intent open = ((PreferenceActivity) settings).getPreferenceScreen().findPreference("restore_backup").getIntent();
+        shadowOf(notes).clickMenuItem(R.id.restore_backup);
+        Intent open = shadowOf(notes).getNextStartedActivityForResult().intent;
         AutomaticBackupList list = start(AutomaticBackupList.class, open).get();
         ListView listView = list.getListView();
         assertEquals(1, listView.getCount());
@@ -98,6 +102,11 @@ public class BackupTest extends AppTestCase {
         assertTrue(list.isFinishing());
         assertEquals(before, rows(dao));
         dao.close();
+
+        shadowOf(notes).receiveResult(open, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(2, notes.getListView().getCount());
+        assertEquals("page", widgetText(widgetId).getText().toString());
     }
 
     private void write(String name, String content) throws IOException {
