@@ -302,6 +302,21 @@ public class NoteDao {
 		return db.delete("notes", null, null);
 	}
 	
+	/**
+	 * What follows until endTransaction is kept only when setTransactionSuccessful was called.
+	 */
+	public void beginTransaction() {
+		db.beginTransaction();
+	}
+	
+	public void setTransactionSuccessful() {
+		db.setTransactionSuccessful();
+	}
+	
+	public void endTransaction() {
+		db.endTransaction();
+	}
+	
 	public Cursor queryTag(int widgetId) {
 
 		String where = "widget_id = '" + widgetId + "'";

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.talrino.data.model.NoteRecord;
 import com.talrino.notesapp.R;
@@ -120,19 +121,26 @@ public class BackupUtil {
 
 	/**
 	 * Replaces all stored notes with those in an automatic backup file. fileName is either a bare
-	 * name in app-private storage or a path containing a separator.
+	 * name in app-private storage or a path containing a separator. A file that cannot be read, or
+	 * a line that does not parse, leaves the stored notes as they were and is told in a toast.
 	 */
 	public static void restoreAutomaticBackup(final Activity activity, final String fileName, final boolean finishActivity) {
 		new AsyncTask<Void, Void, Void>() {
 
 			private NoteDao dao;
 			private ProgressDialog progressDialog;
+			/** set when the file cannot be read or a line does not parse */
+			private boolean failed;
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				ArrayList<String[]> lines = readLines(activity, fileName);
 				dao = new NoteDao(activity);
 				dao.open();
+				if (lines == null) {
+					failed = true;
+					return null;
+				}
 				
 				// Kept when the header is missing or does not parse as "version=<int>".
 				int version = NoteUtils.getVersionCode(activity);
@@ -153,44 +161,53 @@ public class BackupUtil {
 					lines.remove(0);
 				}
 				
-				// Runs before any note line is parsed, so an exception on a later line leaves only
-				// the notes inserted before it.
-				dao.deleteAll();				
-				for (String[] lineArray : lines) {
-					int widgetId = Integer.parseInt(lineArray[0]);
-					// Strips the two wrapping markers, then undoes the escapes: =@@NEW_LINE@@=
-					// from writing and =@@SC@@= from readLines.
-					String note = lineArray[1].replaceFirst("=@@SEP@@=", "").replaceFirst("=@@SEP@@=", "");			
-					note = note.replaceAll("=@@NEW_LINE@@=", "\n");
-					note = note.replaceAll("=@@SC@@=", ";");
-					int noteColor = Integer.parseInt(lineArray[2]);
-					int fontSize = Integer.parseInt(lineArray[3]);
-					int fontColor = Integer.parseInt(lineArray[4]);
-					String creationTime = lineArray[5];
-					String lastUpdate = lineArray[6];
-					int isWidget = Integer.parseInt(lineArray[7]);
-					int textAlign = Integer.parseInt(lineArray[8]);
-					int currentPage = Integer.parseInt(lineArray[9]);
-					String noteTag = "";
-					// Lines without an eleventh field restore with an empty tag.
-					if (lineArray.length >= 11) {
-						noteTag = lineArray[10].replaceFirst("=@@SEP@@=", "").replaceFirst("=@@SEP@@=", "");
-						noteTag = noteTag.replaceAll("=@@SC@@=", ";");
+				dao.beginTransaction();
+				try {
+					// One transaction: a line that does not parse rolls back the deletion and the notes
+					// inserted before it, so the stored notes stay as they were.
+					dao.deleteAll();				
+					for (String[] lineArray : lines) {
+						int widgetId = Integer.parseInt(lineArray[0]);
+						// Strips the two wrapping markers, then undoes the escapes: =@@NEW_LINE@@=
+						// from writing and =@@SC@@= from readLines.
+						String note = lineArray[1].replaceFirst("=@@SEP@@=", "").replaceFirst("=@@SEP@@=", "");			
+						note = note.replaceAll("=@@NEW_LINE@@=", "\n");
+						note = note.replaceAll("=@@SC@@=", ";");
+						int noteColor = Integer.parseInt(lineArray[2]);
+						int fontSize = Integer.parseInt(lineArray[3]);
+						int fontColor = Integer.parseInt(lineArray[4]);
+						String creationTime = lineArray[5];
+						String lastUpdate = lineArray[6];
+						int isWidget = Integer.parseInt(lineArray[7]);
+						int textAlign = Integer.parseInt(lineArray[8]);
+						int currentPage = Integer.parseInt(lineArray[9]);
+						String noteTag = "";
+						// Lines without an eleventh field restore with an empty tag.
+						if (lineArray.length >= 11) {
+							noteTag = lineArray[10].replaceFirst("=@@SEP@@=", "").replaceFirst("=@@SEP@@=", "");
+							noteTag = noteTag.replaceAll("=@@SC@@=", ";");
+						}
+					
+						long creationTimeTs;
+						long lastUpdateTs;
+					
+						// Backups from version 16 on carry epoch timestamps in fields 11 and 12. Older
+						// ones have them derived from the text dates.
+						if (version >= 16) {
+							creationTimeTs = Long.parseLong(lineArray[11]);
+							lastUpdateTs = Long.parseLong(lineArray[12]);						
+						} else {
+							creationTimeTs = NoteUtils.parseDateTime(creationTime);
+							lastUpdateTs = NoteUtils.parseDateTime(lastUpdate);						
+						}					
+						dao.insertNote(widgetId, note, noteColor, fontSize,	fontColor, lastUpdate, creationTime, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
 					}
-					
-					long creationTimeTs;
-					long lastUpdateTs;
-					
-					// Backups from version 16 on carry epoch timestamps in fields 11 and 12. Older
-					// ones have them derived from the text dates.
-					if (version >= 16) {
-						creationTimeTs = Long.parseLong(lineArray[11]);
-						lastUpdateTs = Long.parseLong(lineArray[12]);						
-					} else {
-						creationTimeTs = NoteUtils.parseDateTime(creationTime);
-						lastUpdateTs = NoteUtils.parseDateTime(lastUpdate);						
-					}					
-					dao.insertNote(widgetId, note, noteColor, fontSize,	fontColor, lastUpdate, creationTime, isWidget, textAlign, currentPage, noteTag, creationTimeTs, lastUpdateTs);
+					dao.setTransactionSuccessful();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					failed = true;
+				} finally {
+					dao.endTransaction();
 				}
 				return null;
 			}
@@ -199,6 +216,8 @@ public class BackupUtil {
 			protected void onPostExecute(Void nothing) {
 				dao.close();
 				progressDialog.dismiss();
+				if (failed)
+					Toast.makeText(activity, R.string.restore_failed, Toast.LENGTH_LONG).show();
 				if (finishActivity)
 					activity.finish();
 			}
@@ -294,8 +313,7 @@ public class BackupUtil {
 
 	/**
 	 * The name is prefix + formatted date + extension in MODE_PRIVATE storage, replacing any file
-	 * of that name. Write errors are only logged, and the name is still copied to backup and
-	 * returned.
+	 * of that name. On a write error null is returned and nothing is copied to backup.
 	 */
 	private static String writeBackupFile(Activity activity, String content, Date date, String namePrefix, String extension) {
 		String fileName = namePrefix + NoteUtils.formatFileSafeDateTime(date.getTime()) + extension;
@@ -306,6 +324,7 @@ public class BackupUtil {
 			fos.write(content.getBytes());			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (fos != null)
 				try {
@@ -321,12 +340,14 @@ public class BackupUtil {
 
 	/**
 	 * Same parsing as restoreAutomaticBackup, but it returns records without touching the
-	 * database.
+	 * database. A file that cannot be read gives no records.
 	 */
 	public static List<NoteRecord> readNotes(Activity activity, String fileName) {
 		List<NoteRecord> notes = new ArrayList<NoteRecord>();
 		
 		ArrayList<String[]> lines = readLines(activity, fileName);
+		if (lines == null)
+			return notes;
 		
 		int version = NoteUtils.getVersionCode(activity);
 		

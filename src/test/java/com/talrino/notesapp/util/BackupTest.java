@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,5 +158,47 @@ public class BackupTest extends AppTestCase {
         ActivityController<QuickNote> editor = start(QuickNote.class, tapWidget(addWidget()));
         editor.pause().stop().destroy();
         assertTrue(files(NoteUtils.getBackupFilePrefix(app) + ".*\\.txt").isEmpty());
+    }
+
+    /** Opens the backup list from scratch and taps its first backup, after delete is gone. */
+    private AutomaticBackupList tapBackup(String delete) {
+        AutomaticBackupList list = start(AutomaticBackupList.class, new Intent(app, AutomaticBackupList.class)).get();
+        if (delete != null) app.deleteFile(delete);
+        list.getListView().performItemClick(null, 0, 0);
+        idle();
+        return list;
+    }
+
+    @Test
+    public void restoreTakesTheTimesOfAnOldBackupAndKeepsTheNotesWhenABackupCannotBeRead() throws IOException {
+        String created = NoteUtils.formatMediumDateTime(1500000000000L);
+        String updated = NoteUtils.formatMediumDateTime(1600000000000L);
+        String line = "3;=@@SEP@@=old=@@SEP@@=;5;1;0;" + created + ";" + updated + ";0;2;1;=@@SEP@@=t=@@SEP@@=;";
+        write("backup_15.epb", "version=15\n" + line + "\n");
+        tapBackup(null);
+        NoteDao dao = new NoteDao(app).open();
+        Cursor c = dao.queryNotesSorted("Oldest first");
+        assertTrue(c.moveToFirst());
+        assertEquals(created, c.getString(c.getColumnIndex("creation_time")));
+        assertEquals(updated, c.getString(c.getColumnIndex("last_update")));
+        assertEquals(NoteUtils.parseDateTime(created), c.getLong(c.getColumnIndex("creation_time_ts")));
+        assertEquals(NoteUtils.parseDateTime(updated), c.getLong(c.getColumnIndex("last_update_ts")));
+        c.close();
+        List<String> before = rows(dao);
+
+        // a truncated line after a good one
+        app.deleteFile("backup_15.epb");
+        write("backup_16.epb", "version=16\n" + line.replace("3;", "4;") + "1;2\n5;=@@SEP@@=cut=@@SEP@@=;5\n");
+        assertTrue(tapBackup(null).isFinishing());
+        assertEquals(before, rows(dao));
+        assertEquals(app.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
+
+        // the file is gone when it is tapped
+        ShadowToast.reset();
+        Activity list = tapBackup("backup_16.epb");
+        assertEquals(before, rows(dao));
+        assertEquals(app.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(BackupUtil.readNotes(list, "backup_16.epb").isEmpty());
+        dao.close();
     }
 }
