@@ -87,6 +87,9 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	/** Flag to check if we are editing from within the list */
 	private boolean editFromList = false;
 
+	/** Asks for the PIN again once the app is hidden; unregistered when this screen is destroyed */
+	private PinLockCallbacks pinLockCallbacks;
+
 	/** For showing the note contents, as the text itself */
 	private EditText noteEditor;
 
@@ -1114,6 +1117,15 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 			case R.id.button_next:
 				nextPage();
 				break;
+			case R.id.button_ok:
+				saveAndRefresh();
+				break;
+			case R.id.button_clear:
+				confirmClear();
+				break;
+			case R.id.button_more:
+				openOptionsMenu();
+				break;
 
 		}
 
@@ -1186,7 +1198,8 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 			if (!editFromList) {
 
-				registerComponentCallbacks(new PinLockCallbacks());
+				pinLockCallbacks = new PinLockCallbacks();
+				registerComponentCallbacks(pinLockCallbacks);
 
 				// did it come from an existing instance, or a null/new instance ?
 				if (getLastNonConfigurationInstance() == null || PinLock.isPinRequested()) {
@@ -1412,7 +1425,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 		llp.setPadding(10, 0, 10, 0);
 
 		final NoteDao dbHelper = new NoteDao(this);
-		// The database stays open while the dialog is up. Each button closes it.
+		// The database stays open while the dialog is up. Each button, back and a tap outside close it.
 		dbHelper.open();
 
 		String noteTag = getNoteTag(dbHelper);
@@ -1444,6 +1457,15 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 						dbHelper.close();
 
 						dialog.cancel();
+
+					}
+		});
+
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					public void onCancel(DialogInterface dialog) {
+
+						dbHelper.close();
 
 					}
 		});
@@ -1544,6 +1566,12 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 		// delete temp files
 		deleteTempFiles();
+
+		if (pinLockCallbacks != null) {
+
+			unregisterComponentCallbacks(pinLockCallbacks);
+
+		}
 
 		recycleViews(findViewById(R.id.layout_main));
 
