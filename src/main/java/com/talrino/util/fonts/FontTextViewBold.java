@@ -30,13 +30,12 @@ public class FontTextViewBold extends TextView {
 	private void applyFont(Context context) {
 		typeface = TypefaceManager.getPreferredTypeface(context);
 		setTypeface(typeface, Typeface.BOLD);
-		// setPaintFlags replaces the whole flag set rather than adding to it, so any paint flags
-		// set earlier are cleared.
-		setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline is added to the flags already set, such as antialiasing.
+		setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	public void setFont(Typeface typeface) {
 		setTypeface(typeface, Typeface.BOLD);
-		setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 }
