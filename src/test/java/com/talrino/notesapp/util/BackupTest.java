@@ -116,11 +116,13 @@ public class BackupTest extends AppTestCase {
         out.close();
     }
 
+    private final String created = NoteUtils.formatMediumDateTime(1500000000000L);
+    private final String updated = NoteUtils.formatMediumDateTime(1600000000000L);
+    /** A note line of a backup, without the timestamps that version 16 adds */
+    private final String line = "3;=@@SEP@@=a;b=@@NEW_LINE@@=c=@@SEP@@=;5;1;-16777216;" + created + ";" + updated + ";1;2;1;=@@SEP@@=x;y=@@SEP@@=;";
+
     @Test
     public void readNotesReadsVersion15And16Backups() throws IOException {
-        String created = NoteUtils.formatMediumDateTime(1500000000000L);
-        String updated = NoteUtils.formatMediumDateTime(1600000000000L);
-        String line = "3;=@@SEP@@=a;b=@@NEW_LINE@@=c=@@SEP@@=;5;1;-16777216;" + created + ";" + updated + ";1;2;1;=@@SEP@@=x;y=@@SEP@@=;";
         write("backup_15.epb", "version=15\n" + line + "\n");
         write("backup_16.epb", "version=16\n" + line + "111;222\n");
         Activity activity = start(Preferences.class, new Intent(app, Preferences.class)).get();
@@ -171,9 +173,6 @@ public class BackupTest extends AppTestCase {
 
     @Test
     public void restoreTakesTheTimesOfAnOldBackupAndKeepsTheNotesWhenABackupCannotBeRead() throws IOException {
-        String created = NoteUtils.formatMediumDateTime(1500000000000L);
-        String updated = NoteUtils.formatMediumDateTime(1600000000000L);
-        String line = "3;=@@SEP@@=old=@@SEP@@=;5;1;0;" + created + ";" + updated + ";0;2;1;=@@SEP@@=t=@@SEP@@=;";
         write("backup_15.epb", "version=15\n" + line + "\n");
         tapBackup(null);
         NoteDao dao = new NoteDao(app).open();
@@ -188,7 +187,7 @@ public class BackupTest extends AppTestCase {
 
         // a truncated line after a good one
         app.deleteFile("backup_15.epb");
-        write("backup_16.epb", "version=16\n" + line.replace("3;", "4;") + "1;2\n5;=@@SEP@@=cut=@@SEP@@=;5\n");
+        write("backup_16.epb", "version=16\n" + "4" + line.substring(1) + "1;2\n5;=@@SEP@@=cut=@@SEP@@=;5\n");
         assertTrue(tapBackup(null).isFinishing());
         assertEquals(before, rows(dao));
         assertEquals(app.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
