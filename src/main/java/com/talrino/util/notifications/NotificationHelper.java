@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.y;
 
 import com.talrino.notesapp.NewQuickNote;
 import com.talrino.notesapp.QuickNoteList;
@@ -43,21 +42,21 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, -1000, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        y.c mBuilder = new y.c(context, "M_CH_ID");
-        mBuilder.a(true)
-                .b(-1)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_launcher)
-                .d("Hearty365")
-                .c(Notification.PRIORITY_MAX)
-                .a(contentTitle)
-                .b(contentText)
-                .c("Info")
-                .a(contentIntent);
+        Notification.Builder mBuilder = new Notification.Builder(context, "M_CH_ID");
+        mBuilder.setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker("Hearty365")
+                .setPriority(Notification.PRIORITY_MAX)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentInfo("Info")
+                .setContentIntent(contentIntent);
 
         // Reusing id 1 updates the existing notification in place rather than adding a second one.
         createChannel(context);
-        notificationManager.notify(1, mBuilder.a());
+        notificationManager.notify(1, mBuilder.build());
     }
 
     public static void cancelQuickNoteNotification(Context context) {
@@ -80,20 +79,20 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, -1001, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        y.c mBuilder = new y.c(context, "M_CH_ID");
-        mBuilder.a(true)
-                .b(-1)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_launcher)
-                .d("Hearty365")
-                .c(Notification.PRIORITY_MAX)
-                .a(contentTitle)
-                .b(contentText)
-                .c("Info")
-                .a(contentIntent);
+        Notification.Builder mBuilder = new Notification.Builder(context, "M_CH_ID");
+        mBuilder.setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker("Hearty365")
+                .setPriority(Notification.PRIORITY_MAX)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentInfo("Info")
+                .setContentIntent(contentIntent);
 
         createChannel(context);
-        notificationManager.notify(2, mBuilder.a());
+        notificationManager.notify(2, mBuilder.build());
 
     }
 
