@@ -746,15 +746,15 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	/** Pick a different text color for this note */
 	private void pickFontColor() {
 
-		final afzkl.development.mColorPicker.a_2 p = new afzkl.development.mColorPicker.a_2(this, Color.BLACK, getString(R.string.font_color));
-		p.a(false);
+		final afzkl.development.mColorPicker.ColorPickerDialog p = new afzkl.development.mColorPicker.ColorPickerDialog(this, Color.BLACK, getString(R.string.font_color));
+		p.setAlphaSliderVisible(false);
 
 		p.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				textColor = p.a();
+				textColor = p.getColor();
 				noteEditor.setTextColor(textColor);
 
 			}

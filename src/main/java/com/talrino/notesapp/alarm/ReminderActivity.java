@@ -126,14 +126,14 @@ public class ReminderActivity extends Activity
 				// NumberFormatException.
 				final int interval = Integer.parseInt(prefs.getString("pref_reminder_min_interval", "5"));
 				calendar.setTimeInMillis(alarm.getAlarmTime());
-				com.codeslap.dateslider.b newFragment = new com.codeslap.dateslider.b(ReminderActivity.this, 
-						new com.codeslap.dateslider.a_2.b()
+				com.codeslap.dateslider.DateTimeSlider dateSlider = new com.codeslap.dateslider.DateTimeSlider(ReminderActivity.this, 
+						new com.codeslap.dateslider.DateSlider.OnDateSetListener()
 				{
 					// With an interval of 5 the step is 300000 ms, so a time 7 min 30 s past a
 					// multiple of five minutes drops back to that multiple. The steps are counted
 					// from the epoch, not from the local hour.
 					@Override
-					public void a(com.codeslap.dateslider.a_2 slider, Calendar calendar) 
+					public void onDateSet(com.codeslap.dateslider.DateSlider slider, Calendar calendar) 
 					{
 						// round the chosen time down to the minimum reminder interval
 						alarm.setAlarmTime(calendar.getTimeInMillis() - 
@@ -141,7 +141,7 @@ public class ReminderActivity extends Activity
 						updateDateText(alarm.getAlarmTime());
 					}
 				}, calendar, interval);
-				newFragment.show();
+				dateSlider.show();
 			}
 		});
 		

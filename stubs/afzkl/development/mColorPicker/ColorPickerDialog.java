@@ -1,4 +1,4 @@
-// Stand-in for the colour picker dialog library under its shipped, shortened name: a plain
+// Stand-in for the colour picker dialog library, which no registry here serves: a plain
 // AlertDialog with red, green, blue and alpha sliders. Only the members the app calls exist.
 package afzkl.development.mColorPicker;
 
@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-public class a_2 extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
+public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
 
     private final SeekBar[] bars = new SeekBar[4];
     private final View preview;
 
     /** A picker that starts at the given colour. */
-    public a_2(Context context, int initialColor, String title) {
+    public ColorPickerDialog(Context context, int initialColor, String title) {
         super(context);
         setTitle(title);
         LinearLayout layout = new LinearLayout(context);
@@ -30,23 +30,23 @@ public class a_2 extends AlertDialog implements SeekBar.OnSeekBarChangeListener 
             bars[i].setOnSeekBarChangeListener(this);
             layout.addView(bars[i]);
         }
-        preview.setBackgroundColor(a());
+        preview.setBackgroundColor(getColor());
         setView(layout);
     }
 
     /** Shows or hides the alpha slider. */
-    public void a(boolean showAlpha) {
+    public void setAlphaSliderVisible(boolean showAlpha) {
         bars[3].setVisibility(showAlpha ? View.VISIBLE : View.GONE);
     }
 
     /** The chosen colour. */
-    public int a() {
+    public int getColor() {
         return Color.argb(bars[3].getProgress(), bars[0].getProgress(), bars[1].getProgress(), bars[2].getProgress());
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        preview.setBackgroundColor(a());
+        preview.setBackgroundColor(getColor());
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the date slider dialog library under its shipped, shortened name: a plain
+// Stand-in for the date slider dialog library, which no registry here serves: a plain
 // AlertDialog with the framework's date and time pickers. Only the members the app calls exist.
 package com.codeslap.dateslider;
 
@@ -11,18 +11,18 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
-public class a_2 extends AlertDialog {
+public class DateSlider extends AlertDialog {
 
     /** Gets the time the user set. */
-    public interface b {
-        void a(a_2 slider, Calendar calendar);
+    public interface OnDateSetListener {
+        void onDateSet(DateSlider slider, Calendar calendar);
     }
 
     private final DatePicker datePicker;
     private final TimePicker timePicker;
 
     /** A dialog that starts at the given time; the chosen minute is rounded down to the step. */
-    public a_2(Context context, final b listener, Calendar initial, final int minuteStep) {
+    public DateSlider(Context context, final OnDateSetListener listener, Calendar initial, final int minuteStep) {
         super(context);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -43,7 +43,7 @@ public class a_2 extends AlertDialog {
                 chosen.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                         timePicker.getHour(), minute - minute % Math.max(1, minuteStep), 0);
                 chosen.set(Calendar.MILLISECOND, 0);
-                listener.a(a_2.this, chosen);
+                listener.onDateSet(DateSlider.this, chosen);
             }
         });
         setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (DialogInterface.OnClickListener) null);
