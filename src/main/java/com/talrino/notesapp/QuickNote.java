@@ -178,9 +178,9 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	}
 
 	/** Breaks the note into multiples pages by checking for matches of the separator */
-	private void splitPages(String replace) {
+	private void splitPages(String noteText) {
 
-		String[] noteBreak = NoteUtils.splitRecords(replace);
+		String[] noteBreak = NoteUtils.splitRecords(noteText);
 
 		for (int i = 0; i < noteBreak.length; i++) {
 
@@ -193,7 +193,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	/** Refresh the content of a widget with the current data of this page */
 	private void refreshWidget(boolean saveAll, boolean update) {
 
-		String replace = currentPageText();
+		String pageText = currentPageText();
 
 		// we need this to save the changes of the color
 		textColor = noteEditor.getCurrentTextColor();
@@ -214,7 +214,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 		}
 
 		// The widget is addressed by noteId, which is the appWidgetId passed to this screen.
-		RemoteViews views = NoteWidgetViews.buildViews(this, noteId, noteLayout, fontSize, textAlign, textColor, currentPage, replace);
+		RemoteViews views = NoteWidgetViews.buildViews(this, noteId, noteLayout, fontSize, textAlign, textColor, currentPage, pageText);
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
 		manager.updateAppWidget(noteId, views);
@@ -313,13 +313,13 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	/** Check if the note has unsaved changes, compared to what is on the backend */
 	private boolean hasUnsavedChanges() {
 
-		String replace = joinPages();
+		String noteText = joinPages();
 
 		// an empty page is joined as a single space
-		boolean cond1 = originalText.length() == 0 && replace.equals(" ");
-		boolean cond2 = originalText.equals(replace);
+		boolean emptyPageOnly = originalText.length() == 0 && noteText.equals(" ");
+		boolean unchanged = originalText.equals(noteText);
 
-		return cond1 ? false : !cond2;
+		return emptyPageOnly ? false : !unchanged;
 
 	}
 
@@ -1017,12 +1017,11 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	public void onBackPressed() {
 
 		Intent intent = getIntent();
-		boolean das = tagChanged;
 		// set some values on the intent
         saveCurrentPage();
 		// EXTRA_NOTHING_DONE is true unless the tag was changed. The result is set before any
 		// dialog so it holds whichever way the screen closes.
-		intent.putExtra("EXTRA_NOTHING_DONE", !das);
+		intent.putExtra("EXTRA_NOTHING_DONE", !tagChanged);
 
 		//now report result ok
 		this.setResult(Activity.RESULT_OK, intent);
@@ -1144,7 +1143,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 		}
 
-		// fontName is read here before loadTag runs because SavedState does not carry it.
+		// fontName is read here before restoreSavedState runs because SavedState does not carry it.
 		fontName = preferences.getString("pref_font", "Sans");
 
 		noteEditor = (EditText) findViewById(R.id.edit_note);
@@ -1170,7 +1169,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 		// configuration change and the retained SavedState is restored.
 		if (data == null) {
 
-			noteId = intent.getIntExtra("appWidgetId", 0);
+			noteId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
 			noteLayout = intent.getIntExtra("EXTRA_NOTE_LAYOUT", 0);
 
@@ -1185,7 +1184,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 		} else {
 
-			loadTag(data);
+			restoreSavedState(data);
 
 		}
 
@@ -1255,7 +1254,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 			execCount = preferences.getInt("num_execs", 0);
 
-			int aux = preferences.getInt("next_message", 25);
+			int nextMessage = preferences.getInt("next_message", 25);
 
 			// adds 1 to number of executions
 			SharedPreferences.Editor e = preferences.edit();
@@ -1265,10 +1264,10 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 			// when the count is a multiple of next_message, which then doubles. With the default
 			// of 25 it opens at 25, then the limit becomes 50 and it opens at 50, then at 100 and
 			// 200. At 75 it stays closed because 75 % 50 is not 0.
-			if (execCount % aux == 0) {
+			if (execCount % nextMessage == 0) {
 
 				// reset next message count
-				e.putInt("next_message", aux * 2);
+				e.putInt("next_message", nextMessage * 2);
 
 				// now show the message activity
 				Intent messageIntent = new Intent(this, BillingActivity.class);
@@ -1297,7 +1296,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	}
 
 	/** Load the arguments after a screen rotation occurs */
-	public void loadTag(SavedState data) {
+	public void restoreSavedState(SavedState data) {
 
 		noteId = data.noteId;
 		noteLayout = data.noteLayout;
@@ -1418,17 +1417,17 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 	/** Shows a dialog with a textview to edit the title of this note */
 	public void showTagDialog() {
 
-		LinearLayout llp = new LinearLayout(this);
-		llp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		LinearLayout layout = new LinearLayout(this);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
 
-		llp.setPadding(10, 0, 10, 0);
+		layout.setPadding(10, 0, 10, 0);
 
-		final NoteDao dbHelper = new NoteDao(this);
+		final NoteDao db = new NoteDao(this);
 		// The database stays open while the dialog is up. Each button, back and a tap outside close it.
-		dbHelper.open();
+		db.open();
 
-		String noteTag = getNoteTag(dbHelper);
+		String noteTag = getNoteTag(db);
 		noteTag = (noteTag == null) ? "" : noteTag;
 
 		final EditText textField = new EditText(this);
@@ -1445,8 +1444,8 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 		alert.setTitle(R.string.tag_note);
 		alert.setIcon(R.drawable.ic_action_tag);
 
-		llp.addView(textField);
-		alert.setView(llp);
+		layout.addView(textField);
+		alert.setView(layout);
 
 		alert.setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
@@ -1454,7 +1453,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						// cancel first
-						dbHelper.close();
+						db.close();
 
 						dialog.cancel();
 
@@ -1465,7 +1464,7 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 					public void onCancel(DialogInterface dialog) {
 
-						dbHelper.close();
+						db.close();
 
 					}
 		});
@@ -1477,15 +1476,15 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
                         // When updateTag returns 0, the note row is first saved through
                         // refreshWidget and the tag is written again.
-                        if (dbHelper.updateTag(noteId, textField.getText().toString()) == 0) {
+                        if (db.updateTag(noteId, textField.getText().toString()) == 0) {
 
                             refreshWidget(false, true);
-                            dbHelper.updateTag(noteId, textField.getText().toString());
+                            db.updateTag(noteId, textField.getText().toString());
 
                         }
 
                         tagChanged = true;
-                        dbHelper.close();
+                        db.close();
 
 					}
 		});
@@ -1648,12 +1647,12 @@ public class QuickNote extends BaseActivity implements View.OnClickListener {
 
 		case R.id.save_in_evernote:
 
-			NoteDao dbHelper = new NoteDao(this);
-			dbHelper.open();
+			NoteDao db = new NoteDao(this);
+			db.open();
 
-			String noteTag = getNoteTag(dbHelper);
+			String noteTag = getNoteTag(db);
 
-			dbHelper.close();
+			db.close();
 
 			if (pages.size() >= currentPage) {
 
