@@ -473,12 +473,12 @@ public abstract class WidgetConfigActivity extends Activity implements View.OnCl
         }
         else {
             // hide pro options
-            View proRow1 = (View) findViewById(R.id.tr_pro_colors1);
-            View proRow2 = (View) findViewById(R.id.tr_pro_colors2);
-            View proRow3 = (View) findViewById(R.id.tr_pro_colors3);
-            View proRow4 = (View) findViewById(R.id.tr_pro_colors4);
-            View proRow5 = (View) findViewById(R.id.tr_pro_colors5);
-            View proRow6 = (View) findViewById(R.id.tr_pro_colors6);
+            View proRow1 = findViewById(R.id.tr_pro_colors1);
+            View proRow2 = findViewById(R.id.tr_pro_colors2);
+            View proRow3 = findViewById(R.id.tr_pro_colors3);
+            View proRow4 = findViewById(R.id.tr_pro_colors4);
+            View proRow5 = findViewById(R.id.tr_pro_colors5);
+            View proRow6 = findViewById(R.id.tr_pro_colors6);
             
             // Each row is hidden only if the layout contains it.
             if (proRow1 != null)
@@ -501,7 +501,7 @@ public abstract class WidgetConfigActivity extends Activity implements View.OnCl
             
             // hide extra large option
             radioExtraLarge.setVisibility(View.GONE);
-            View extraLargeText = (View) findViewById(R.id.tv_text_extra_large);
+            View extraLargeText = findViewById(R.id.tv_text_extra_large);
             extraLargeText.setVisibility(View.GONE);
             
         }  

@@ -149,10 +149,10 @@ public class ReminderActivity extends Activity
 		// shown instead.
 		if (Build.VERSION.SDK_INT < 11)
 		{
-			View controls = (View)findViewById(R.id.layout_controls);
+			View controls = findViewById(R.id.layout_controls);
 			controls.setVisibility(View.VISIBLE);
 			
-			View okButton = (View)findViewById(R.id.button_ok);
+			View okButton = findViewById(R.id.button_ok);
 			okButton.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
@@ -162,7 +162,7 @@ public class ReminderActivity extends Activity
 				}
 			});
 			
-			View cancelButton = (View)findViewById(R.id.button_cancel);
+			View cancelButton = findViewById(R.id.button_cancel);
 			cancelButton.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
@@ -219,11 +219,11 @@ public class ReminderActivity extends Activity
     		
     		Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("PREF_ALARM_ID", alarm.getNoteId());
-            PendingIntent pendingI = PendingIntent.getBroadcast(
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(
 	        		context, alarm.getNoteId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.getAlarmTime(), pendingI);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.getAlarmTime(), pendingIntent);
     	}
     }
     
