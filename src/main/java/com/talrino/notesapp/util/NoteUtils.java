@@ -525,16 +525,16 @@ public class NoteUtils {
 		// result is the share removed from each padding, so a larger value means less padding: 0.6
 		// at 160 dpi turns 30 into 12.
 		switch(dm.densityDpi) {
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				scale = 0.6;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				scale = .23;
 				break;
-			case 213:
+			case DisplayMetrics.DENSITY_TV:
 				scale = .1;
 				break;
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				scale = .7;
 				break;
 		}
@@ -868,12 +868,12 @@ public class NoteUtils {
 	}
 	
 	/**
-	 * Packs background, alignment and size into one widgetLayouts index. Here factor is the
-	 * alignment code (0 to 2) and index is the size code (0 to 3). For bg 5, factor 1, index 2 the
-	 * result is 5 + 24 + 144 = 173, the left-aligned large layout of background 5.
+	 * Packs background, alignment and size into one widgetLayouts index. The alignment code runs
+	 * from 0 to 2 and the size code from 0 to 3. For bg 5, alignment 1, size 2 the result is
+	 * 5 + 24 + 144 = 173, the left-aligned large layout of background 5.
 	 */
-	public static int combineIndex(int bg, int index, int factor) {
-		bg = bg + (factor*noteBackgrounds.size()) + (index*noteBackgrounds.size()*3);
+	public static int combineIndex(int bg, int size, int alignment) {
+		bg = bg + (alignment*noteBackgrounds.size()) + (size*noteBackgrounds.size()*3);
 		return bg; 
 	}
 	
@@ -914,16 +914,16 @@ public class NoteUtils {
 		// Unlisted densities get 0.3 here, while getDensityFactor gives them 0.
 		double result = 0.3;
 		switch(dm.densityDpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				result = 0.15;
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				result = 0.2;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				result = 0.2;
 				break;
-			case 213:
+			case DisplayMetrics.DENSITY_TV:
 				result = .46;
 				break;
 		}
