@@ -37,9 +37,7 @@ public class BackupUtil {
 		if (notes == null)
 			return "";
 		
-		StringBuilder builder;
-		builder = new StringBuilder();
-		builder.append("");
+		StringBuilder builder = new StringBuilder();
 
 		String notesList[] = notes.split("@@@@@@@@@EASYPAD@@@@@@@@@");
 		for (int i = 0; i < notesList.length; i++) {
@@ -116,7 +114,7 @@ public class BackupUtil {
 			}
 			
 			
-		}.execute(new Void[]{});
+		}.execute();
 	}
 
 	/**
@@ -148,10 +146,10 @@ public class BackupUtil {
 				if (lines.size() > 0) {
 					String[] lineArray = lines.get(0);
 					if (lineArray.length == 1) {
-						String[] lineArray2 = lineArray[0].split("=");
-						if (lineArray2.length == 2) {
+						String[] headerParts = lineArray[0].split("=");
+						if (headerParts.length == 2) {
 							try {
-								version = Integer.valueOf(lineArray2[1]);
+								version = Integer.valueOf(headerParts[1]);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -228,7 +226,7 @@ public class BackupUtil {
 						activity.getString(R.string.restoring_automatic_backup), true,
 						false);
 			}
-		}.execute(new Void[]{});			
+		}.execute();			
 	}
 
 	/**
@@ -307,7 +305,7 @@ public class BackupUtil {
 						activity.getString(R.string.performing_automatic_backup), true,
 						false);
 			}
-		}.execute(new Void[]{});
+		}.execute();
 
 	}
 
@@ -355,10 +353,10 @@ public class BackupUtil {
 		if (lines.size() > 0) {
 			String[] lineArray = lines.get(0);
 			if (lineArray.length == 1) {
-				String[] lineArray2 = lineArray[0].split("=");
-				if (lineArray2.length == 2) {
+				String[] headerParts = lineArray[0].split("=");
+				if (headerParts.length == 2) {
 					try {
-						version = Integer.valueOf(lineArray2[1]);
+						version = Integer.valueOf(headerParts[1]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -59,9 +59,9 @@ public class CheckableItemView extends LinearLayout {
 	/**
 	 * Updates both the box and the item so they stay in step.
 	 */
-	public void setCheckBoxState(boolean aBoolean) {
-		checkBox.setChecked(aBoolean);
-		this.item.setChecked(aBoolean);
+	public void setCheckBoxState(boolean checked) {
+		checkBox.setChecked(checked);
+		this.item.setChecked(checked);
 	}
 
 	public void setText(String words) {

@@ -46,7 +46,6 @@ public class BackupFiles {
             if (bos != null) {
                 try {
                     bos.close();
-                    bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
