@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 to 14: the editor opened by tapping a widget, and every menu item. */
+/** The editor opened by tapping a widget, and every menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest extends AppTestCase {
 

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 15 and 16: the PIN lock, the billing nag and the premium-only parts. */
+/** The PIN lock, the billing nag and the premium-only parts. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest extends AppTestCase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 21 and 22: the note list and the new note. */
+/** The note list and the new note. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest extends AppTestCase {
 

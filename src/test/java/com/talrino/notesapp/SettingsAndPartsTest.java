@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 14, 24 and 25: the settings screen, the chosen font, and the parts without a screen. */
+/** The settings screen, the chosen font, and the parts without a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPartsTest extends AppTestCase {
 

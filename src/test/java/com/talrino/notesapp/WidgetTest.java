@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: adding, configuring, redrawing and removing note widgets. */
+/** Adding, configuring, redrawing and removing note widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends AppTestCase {
 

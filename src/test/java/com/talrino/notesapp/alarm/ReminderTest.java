@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 17 to 20: reminders, their alarms and notifications, boot, persistent notifications. */
+/** Reminders, their alarms and notifications, boot, persistent notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest extends AppTestCase {
 

@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: automatic backups, restore, reading a backup, export, temporary files. */
+/** Automatic backups, restore, reading a backup, export, temporary files. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest extends AppTestCase {
 
